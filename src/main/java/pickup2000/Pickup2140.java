@@ -374,7 +374,7 @@ public class Pickup2140 extends JDialog {
 	private void setItem() {
 
 		lblmsg=new JLabel();
-		lblmsg.setBounds(20,725,250,19);
+		lblmsg.setBounds(20,530,250,19);
 		lblmsg.setForeground(Color.red);
 		lblmsg.setText("");
 		jPanel.add(lblmsg);
@@ -466,7 +466,7 @@ public class Pickup2140 extends JDialog {
 			sqlQuery+=" LEFT JOIN cntltbl AS cntl ON cntl.code = 'CARELEVEL' AND cntl.no = userfixed.level";
 			sqlQuery+=" WHERE";
 			sqlQuery+="     pickuphead.date = "+nextdate;
-			sqlQuery+=" AND (pickuphead.pickup = 11 OR pickuphead.pickup = 12 OR pickuphead.pickup = 12)";
+			sqlQuery+=" AND (pickuphead.pickup = 11 OR pickuphead.pickup = 12 OR pickuphead.pickup = 13)";
 			sqlQuery+=" ORDER BY";
 			sqlQuery+=" userfixed.kana1,userfixed.kana2";
 		

@@ -1,0 +1,84 @@
+package dbaccess;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import connect.CnSQLite;
+
+import subroutine.LogWrite;
+
+// CnSQLiteで開いた接続でSQLを実行する（読込と更新）
+public class DbAccess {
+	private PreparedStatement stmt = null;
+	private ResultSet rs = null;
+
+	private LogWrite logWrite = new LogWrite();
+
+	// 先頭行に位置したResultSetを返す。行が無い時とSQLエラーの時はnull
+	public ResultSet readSequential(String sql, String programname, Object... params) {
+		closeDB(programname);
+		try {
+			stmt = prepare(sql, params);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				return rs;
+			}
+		} catch (Exception e) {
+			logError(programname, e, sql);
+		}
+		return null;
+	}
+
+	// 次の行に位置したResultSetを返す。最終行の後はnull
+	public ResultSet readNext(String programname) {
+		try {
+			if (rs != null && rs.next()) {
+				return rs;
+			}
+		} catch (Exception e) {
+			logError(programname, e, "");
+		}
+		return null;
+	}
+
+	// 実行できた時はtrue、SQLエラーの時はfalse
+	public boolean dataUpdate(String sql, String programname, Object... params) {
+		closeDB(programname);
+		try {
+			stmt = prepare(sql, params);
+			stmt.executeUpdate();
+			return true;
+		} catch (Exception e) {
+			logError(programname, e, sql);
+			return false;
+		}
+	}
+
+	public void closeDB(String programname) {
+		try {
+			if (stmt != null) {
+				stmt.close();
+			}
+		} catch (Exception e) {
+			logError(programname, e, "");
+		} finally {
+			stmt = null;
+			rs = null;
+		}
+	}
+
+	private PreparedStatement prepare(String sql, Object... params) throws Exception {
+		PreparedStatement ps = CnSQLite.getCN().prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			ps.setObject(i + 1, params[i]);
+		}
+		return ps;
+	}
+
+	private void logError(String programname, Exception e, String sql) {
+		StackTraceElement[] st = e.getStackTrace();
+		String strLog = programname + "=" + st[0].getLineNumber() + " " + e.getClass().getName() + ": " + e.getMessage() + " " + sql;
+		logWrite.logWrite(strLog);
+		e.printStackTrace();
+	}
+}

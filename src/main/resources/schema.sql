@@ -1,0 +1,7 @@
+CREATE TABLE memotbl (id INTEGER PRIMARY KEY, seq REAL, memo TEXT, flg01 INTEGER, flg02 INTEGER, flg03 INTEGER, flg04 INTEGER, flg05 INTEGER, flg06 INTEGER, flg07 INTEGER, flg08 INTEGER, flg09 INTEGER, flg10 INTEGER, deldate TEXT);
+CREATE TABLE carstbl (id INTEGER PRIMARY KEY, no INTEGER, name TEXT);
+CREATE TABLE pickupheadtbl (id INTEGER PRIMARY KEY, date INTEGER, carid INTEGER, pickup INTEGER, stime INTEGER, etime INTEGER);
+CREATE TABLE pickupbodytbl (id INTEGER PRIMARY KEY, headid INTEGER, userid INTEGER, time INTEGER);
+CREATE TABLE userfixedtbl (id INTEGER PRIMARY KEY, name1 TEXT, name2 TEXT, kana1 TEXT, kana2 TEXT, address TEXT, level INTEGER);
+CREATE TABLE userstatetbl (userid INTEGER, sdate INTEGER, edate INTEGER, sun INTEGER, mon INTEGER, tue INTEGER, wed INTEGER, thu INTEGER, fri INTEGER, sat INTEGER);
+CREATE TABLE cntltbl (code TEXT, no INTEGER, stritem01 TEXT, stritem02 TEXT, stritem09 TEXT);
