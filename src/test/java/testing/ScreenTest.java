@@ -2,6 +2,8 @@ package testing;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -87,7 +89,8 @@ public abstract class ScreenTest {
 	protected static Window showing(String title) throws Exception {
 		return waitFor(() -> {
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && title.equals(w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle() : ((java.awt.Frame) w).getTitle())) {
+				String shown = w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null;
+				if (w.isShowing() && title.equals(shown)) {
 					return w;
 				}
 			}
