@@ -18,7 +18,7 @@ public class DbAccess {
 	public ResultSet readSequential(String sql, String programname, Object... params) {
 		closeDB(programname);
 		try {
-			stmt = prepare(sql, params);
+			prepare(sql, params);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				return rs;
@@ -45,7 +45,7 @@ public class DbAccess {
 	public boolean dataUpdate(String sql, String programname, Object... params) {
 		closeDB(programname);
 		try {
-			stmt = prepare(sql, params);
+			prepare(sql, params);
 			stmt.executeUpdate();
 			return true;
 		} catch (Exception e) {
@@ -67,12 +67,12 @@ public class DbAccess {
 		}
 	}
 
-	private PreparedStatement prepare(String sql, Object... params) throws Exception {
-		PreparedStatement ps = CnSQLite.getCN().prepareStatement(sql);
+	// stmtに置いてから値を入れるので、値でエラーになってもcloseDBで閉じられる
+	private void prepare(String sql, Object... params) throws Exception {
+		stmt = CnSQLite.getCN().prepareStatement(sql);
 		for (int i = 0; i < params.length; i++) {
-			ps.setObject(i + 1, params[i]);
+			stmt.setObject(i + 1, params[i]);
 		}
-		return ps;
 	}
 
 	private void logError(String programname, Exception e, String sql) {

@@ -11,7 +11,7 @@ public class SetDate {
 	public static String fmtmdw = "";		//12月18日(金)
 
 	public void fmtDate(int pdate) {
-		setItem(LocalDate.parse(String.valueOf(pdate), DateTimeFormatter.BASIC_ISO_DATE));
+		addDate(pdate, 0);
 	}
 
 	public void addDate(int pdate, int days) {
