@@ -205,8 +205,7 @@ public class Master1310 extends JDialog {
 						// the memo for editing.
 						if (colNo != 7) {
 							dataMdy();
-						}
-						if (colNo == 7) {
+						} else {
 							dataDel();
 						}
 						// The selection is cleared so no row stays highlighted when the screen is

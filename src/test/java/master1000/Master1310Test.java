@@ -123,4 +123,18 @@ class Master1310Test extends ScreenTest {
 		assertEquals(List.of("2.5|B|1|1|1|0|0|", "3.0|C|0|1|0|0|0|"), rows(table));
 		assertEquals(List.of("A|" + new SimpleDateFormat("yyyyMMdd").format(new Date())), query("SELECT memo, deldate FROM memotbl WHERE id = 2"));
 	}
+
+	@Test
+	void changeThenDeleteInOneVisitThenBackClosesTheScreen() throws Exception {
+		Window list = openMaster();
+		JTable table = table(list, 0);
+		clickCell(table, 1, 1);
+		click(button(showing(EDIT), "登録"));
+		clickCell(table, 0, 7);
+		click(button(showing(EDIT), "削除"));
+		click(button(list, "戻る"));
+		// the change's click must not also delete once its nested screen returns
+		assertFalse(edt(() -> java.util.Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing)));
+		assertEquals(List.of("1|2.0", "2|1.0", "3|1.0", "4|0.5"), query("SELECT id, seq FROM memotbl ORDER BY id"));
+	}
 }
