@@ -31,6 +31,12 @@ import subroutine.CommonArea;
 
 /** Points the program at a temporary database, PDF and log folder, and drives its screens as a user would. */
 public abstract class ScreenTest {
+	static {
+		// MouseEvent's class set-up takes the toolkit lock; done before any window shows, so that it cannot
+		// deadlock with the toolkit thread building the first pointer-crossing event of a new window
+		MouseEvent.getMouseModifiersText(0);
+	}
+
 	@TempDir
 	protected Path tmp;
 
