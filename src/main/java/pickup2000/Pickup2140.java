@@ -37,7 +37,7 @@ import subroutine.SetDate;
 
 public class Pickup2140 extends JDialog {
 	private static final long serialVersionUID = 1L;
-	private final String programname="Report2110"; //ログ表記用（プログラム名）
+	private final String programname="Pickup2140"; //ログ表記用（プログラム名）
 
 	public JFrame frame = null;
 	private JPanel jPanel=null;
@@ -578,8 +578,13 @@ public class Pickup2140 extends JDialog {
 
 	    this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		// The cursor shows a wait state only while print runs.
-		pickup2141.print(userid, nextdate);
+		boolean printed=pickup2141.print(userid, nextdate);
 	    this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+	    // When the PDF cannot be written the ticks stay, so the same users can be printed again.
+	    if(!printed) {
+	    	lblmsg.setText("伝言メモを作成できませんでした。");
+	    	return false;
+	    }
 		
 	    return true;
 	}
@@ -633,8 +638,9 @@ public class Pickup2140 extends JDialog {
           case 2: 
             return Object.class;
           }
-          // Columns after 2 take their class from the first row's value.
-          return getValueAt(0, columnIndex).getClass();
+          // Columns after 2 take their class from the first row's value; a null care level counts as Object.
+          Object value=getValueAt(0, columnIndex);
+          return value==null ? Object.class : value.getClass();
         }
 	}
 }

@@ -32,7 +32,7 @@ public class Pickup2141 {
 	/**
 	 * This tag labels log lines and is passed to every database read and close.
 	 */
-	private final String programname = "Report2111";			//このプログラムのプログラム名
+	private final String programname = "Pickup2141";			//このプログラムのプログラム名
 
 	private String sqlQuery;
 
@@ -67,9 +67,9 @@ public class Pickup2141 {
 	private SetPdf setPdf = new SetPdf();						//PDFファイル名設定
 
 	//*****************************************************************************************************
-	//	印刷処理
+	//	印刷処理（pdfファイルを作成できない時はfalse）
 	//*****************************************************************************************************
-	public void print(int[] puserid, int pdate) {
+	public boolean print(int[] puserid, int pdate) {
 		//選択されたユーザーIDと日付を保存する
 		this.savuserid = puserid;
 		this.savdate   = pdate;
@@ -84,6 +84,11 @@ public class Pickup2141 {
 		// written to it.
 		fileClose();		// pdfファイルをクローズする
 
+		//pdfファイルを作成できない時は、開かずに呼出し元に知らせる
+		if (this.filename == null) {
+			return false;
+		}
+
 		//作成したpdfファイルを開く
     	try {
     		Desktop desktop = Desktop.getDesktop();
@@ -96,6 +101,7 @@ public class Pickup2141 {
     	    this.logWrite.logWrite(strLog);
     		e.printStackTrace();
     	}
+		return true;
 	}
 
 	//*****************************************************************************************************
@@ -147,7 +153,7 @@ public class Pickup2141 {
 	}
 
 	//*****************************************************************************************************
-	//	pdfファイルをオープンする
+	//	pdfファイルをオープンする（作成できない時はnull）
 	//*****************************************************************************************************
 	private String fileOpen(int pdate) {
 		//カレンダ設定
@@ -176,6 +182,7 @@ public class Pickup2141 {
     	    String strLog = this.programname + "=" + st[0].getLineNumber() + " " + e.getClass().getName() + ": " + e.getMessage();
     	    this.logWrite.logWrite(strLog);
 			e.printStackTrace();
+			return null;
 		}
 
 	    doc.open();
@@ -209,6 +216,9 @@ public class Pickup2141 {
 
 			//pdfファイルをオープンする
 			this.filename = fileOpen(savdate);
+			if (this.filename == null) {
+				return;
+			}
 
 			ix = 0;
 			swdata = false;

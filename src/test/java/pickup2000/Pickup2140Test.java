@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -123,7 +125,34 @@ class Pickup2140Test extends ScreenTest {
 		assertEquals(List.of("利用者 5 様", day + "のお迎えの時間は", " 9 時  5 分頃"), texts(pdf, 2).subList(0, 3));
 		assertEquals(7, texts(pdf, 2).size());
 		assertEquals(5, rows(table(w, 0)).stream().filter(r -> r.startsWith("false|")).count());
-		assertTrue(log().contains("Report2111=") && log().contains("IOException"), log());
+		assertTrue(log().contains("Pickup2141=") && log().contains("IOException"), log());
+	}
+
+	@Test
+	void aPdfThatCannotBeWrittenIsReportedAndTheTicksStay() throws Exception {
+		user(1, "伊藤", "ｲﾄｳ");
+		ride(1, TODAY, 21, 960);
+		ride(1, TODAY.plusDays(1), 11, 540);
+		new File(CommonArea.pdfPath).createNewFile();
+		Window w = openScreen();
+		click(button(w, "全選択"));
+		click(button(w, "印刷"));
+		assertEquals("伝言メモを作成できませんでした。", edt(all(w, JLabel.class).get(0)::getText));
+		assertEquals(List.of("true|伊藤 1|ｲﾄｳ ｲ||||||||要介3"), rows(table(w, 0)));
+		assertTrue(log().contains("Pickup2141=") && log().contains("FileNotFoundException"), log());
+	}
+
+	@Test
+	void aFirstUserWithoutACareLevelIsListedAndDrawn() throws Exception {
+		sql("INSERT INTO userfixedtbl VALUES (1, '阿部', '1', 'ｱﾍﾞ', 'ｲ', '', 9)");
+		user(2, "伊藤", "ｲﾄｳ");
+		for (int i = 1; i <= 2; i++) {
+			ride(i, TODAY, 21, 960);
+			ride(i, TODAY.plusDays(1), 11, 540);
+		}
+		JTable table = table(openScreen(), 0);
+		assertEquals(List.of("false|阿部 1|ｱﾍﾞ ｲ||||||||null", "false|伊藤 2|ｲﾄｳ ｲ||||||||要介3"), rows(table));
+		edt(() -> { table.paint(new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics()); return null; });
 	}
 
 	/** The strings a page shows; the CJK font writes them as UTF-16. */
