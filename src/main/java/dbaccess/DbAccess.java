@@ -11,6 +11,7 @@ import subroutine.LogWrite;
 public class DbAccess {
 	private PreparedStatement stmt = null;
 	private ResultSet rs = null;
+	private boolean error = false;		// エラーを記録した時にtrue（nullが行無しかエラーかを見分ける）
 
 	private LogWrite logWrite = new LogWrite();
 
@@ -67,6 +68,10 @@ public class DbAccess {
 		}
 	}
 
+	public boolean isError() {
+		return error;
+	}
+
 	// stmtに置いてから値を入れるので、値でエラーになってもcloseDBで閉じられる
 	private void prepare(String sql, Object... params) throws Exception {
 		stmt = CnSQLite.getCN().prepareStatement(sql);
@@ -76,6 +81,7 @@ public class DbAccess {
 	}
 
 	private void logError(String programname, Exception e, String sql) {
+		error = true;
 		StackTraceElement[] st = e.getStackTrace();
 		String strLog = programname + "=" + st[0].getLineNumber() + " " + e.getClass().getName() + ": " + e.getMessage() + " " + sql;
 		logWrite.logWrite(strLog);

@@ -345,7 +345,7 @@ public class Master1310 extends JDialog {
 			sqlQuery += " seq";
 			rsMemo = dbMemo.readSequential(sqlQuery, programname);
 			// A null result set is treated as the end of rows, which also covers a query that
-			// returns nothing.
+			// returns nothing or fails; a failure is told apart below by isError.
 			while (rsMemo != null) {
 				int id = rsMemo.getInt("id");
 				// The pattern "##0.0" always shows one decimal. For example, 3 displays as "3.0"
@@ -363,7 +363,12 @@ public class Master1310 extends JDialog {
 				model2.addRow(new Object[] { id });
 				rsMemo = dbMemo.readNext(programname);
 			}
+			// 読めなかった時は、備考が無いのと見分けられるように知らせる
+			if (dbMemo.isError()) {
+				lblmsg.setText("備考を読み込めませんでした。");
+			}
 		} catch (Exception e) {
+			lblmsg.setText("備考を読み込めませんでした。");
 			StackTraceElement[] st = e.getStackTrace();
 			String strLog = programname + "=" + st[0].getLineNumber() + " " + e.getClass().getName() + ": " + e.getMessage();
 			logWrite.logWrite(strLog);
