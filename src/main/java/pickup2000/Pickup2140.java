@@ -27,6 +27,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
@@ -42,7 +44,7 @@ public class Pickup2140 extends JDialog {
 	public JFrame frame = null;
 	private JPanel jPanel=null;
 	private String sqlQuery;
-	private JButton btnend=null;;
+	private JButton btnend=null;
 	private JButton btnprev=null;
 	private JButton btnnext=null;
 	private JButton btnprt=null;
@@ -250,8 +252,7 @@ public class Pickup2140 extends JDialog {
 	 */
 	private JScrollPane getJScrollPane1() {
 		if (jScrollPane1 == null) {
-			// 20 and 30 are the as-needed policies for the vertical and horizontal scroll bars.
-			jScrollPane1 = new JScrollPane(20,30);
+			jScrollPane1 = new JScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			jScrollPane1.setBounds(20,50,480,450);
 			jScrollPane1.setViewportView(getJTable1());
 		}
@@ -279,8 +280,7 @@ public class Pickup2140 extends JDialog {
 			jHeader.setResizingAllowed(false);
 			jHeader.setReorderingAllowed(false);
 			jTable1.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-			// 0 is single selection.
-			jTable1.setSelectionMode(0); 
+			jTable1.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			jTable1.setFocusable(false);
 			jTable1.setRowHeight(25);
 			jTable1.getColumnModel().getColumn(0).setPreferredWidth(40);
@@ -312,7 +312,7 @@ public class Pickup2140 extends JDialog {
 	 */
 	private JScrollPane getJScrollPane2() {
 		if (jScrollPane2 == null) {
-			jScrollPane2 = new JScrollPane(20,30);
+			jScrollPane2 = new JScrollPane(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			// jTable2 is a hidden companion table placed outside the 530-wide dialog; its row i
 			// holds the user id for row i of jTable1.
 			jScrollPane2.setBounds(730,50,50,650);
@@ -340,7 +340,7 @@ public class Pickup2140 extends JDialog {
 			jHeader.setResizingAllowed(false);
 			jHeader.setReorderingAllowed(false);
 			jTable2.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-			jTable2.setSelectionMode(0); 
+			jTable2.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			jTable2.setFocusable(false);
 			jTable2.setRowHeight(25);
 			jTable2.getColumnModel().getColumn(0).setPreferredWidth(30);
@@ -470,7 +470,7 @@ public class Pickup2140 extends JDialog {
 			sqlQuery+=" ORDER BY";
 			sqlQuery+=" userfixed.kana1,userfixed.kana2";
 		
-			rsPickupJoin=(ResultSet)dbPickupJoin.readSequential(sqlQuery, programname);
+			rsPickupJoin=dbPickupJoin.readSequential(sqlQuery, programname);
 			// The loop ends when readNext returns null at the end of the rows.
 			while(rsPickupJoin!=null) {
 
@@ -486,7 +486,7 @@ public class Pickup2140 extends JDialog {
 				sqlQuery+=" AND pickuphead.date = "+savdate;
 				// A user is listed only when a pickup record also exists on savdate itself; a null
 				// result skips the user.
-				rsPickupBody=(ResultSet)dbPickupBody.readSequential(sqlQuery, programname);
+				rsPickupBody=dbPickupBody.readSequential(sqlQuery, programname);
 				if(rsPickupBody!=null) {
 
 					//送迎データ取り出し
@@ -533,14 +533,17 @@ public class Pickup2140 extends JDialog {
 			    	row++;
 				}
 
-				rsPickupJoin=(ResultSet)dbPickupJoin.readNext(programname);
+				rsPickupJoin=dbPickupJoin.readNext(programname);
 			}
 
 		} 
 		catch (Exception e) {
 			// Only the line number of the first stack frame is logged; rows added before the
 			// failure stay in the tables.
-			StackTraceElement[] st=e.getStackTrace(); String strLog=programname+"="+st[0].getLineNumber()+" "+e.getClass().getName()+": "+e.getMessage(); logWrite.logWrite(strLog); e.printStackTrace();
+			StackTraceElement[] st=e.getStackTrace();
+			String strLog=programname+"="+st[0].getLineNumber()+" "+e.getClass().getName()+": "+e.getMessage();
+			logWrite.logWrite(strLog);
+			e.printStackTrace();
 		} 
 		finally {
 			// Both readers and the connection are closed whether or not the read failed.
@@ -573,7 +576,7 @@ public class Pickup2140 extends JDialog {
 	    }
 	    int[] userid=new int[lstuserid.size()];
 	    for(int i=0;i<lstuserid.size();i++) {
-	    	userid[i]=(int)lstuserid.get(i);
+	    	userid[i]=lstuserid.get(i);
 		}
 
 	    this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
