@@ -104,7 +104,7 @@ public class Master1310 extends JDialog {
 			btnend = new JButton();
 			btnend.setBounds(670, 10, 80, 30);
 			btnend.setText("戻る");
-			btnend.setFont(new java.awt.Font("Monospaced", 1, 12));
+			btnend.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));
 			// 「戻る」ボタンにフォーカスが当たらないように
 			btnend.setFocusable(false);
 			btnend.addActionListener(new java.awt.event.ActionListener() {
@@ -123,7 +123,7 @@ public class Master1310 extends JDialog {
 			btnnew = new JButton();
 			btnnew.setBounds(20, 650, 60, 25);
 			btnnew.setText("新規");
-			btnnew.setFont(new java.awt.Font("Monospaced", 1, 12));
+			btnnew.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));
 			btnnew.setFocusable(false);
 			btnnew.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {

@@ -78,7 +78,7 @@ public class Master1311 extends JDialog {
 			btnend = new JButton();
 			btnend.setBounds(450, 10, 80, 30);
 			btnend.setText("戻る");
-			btnend.setFont(new java.awt.Font("Monospaced", 1, 12));
+			btnend.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));
 			btnend.setFocusable(false);
 			btnend.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
@@ -94,7 +94,7 @@ public class Master1311 extends JDialog {
 			btnupd = new JButton();
 			btnupd.setBounds(450, 330, 80, 30);
 			btnupd.setText(tblmode.equals("del") ? "削除" : "登録");
-			btnupd.setFont(new java.awt.Font("Monospaced", 1, 12));
+			btnupd.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));
 			btnupd.setFocusable(false);
 			btnupd.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {

@@ -12,7 +12,7 @@ public class BtnCellRenderer extends JButton implements TableCellRenderer {
 
 	public BtnCellRenderer(String text) {
 		setText(text);
-		setFont(new java.awt.Font("Monospaced", 1, 12));
+		setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));
 	}
 
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
