@@ -77,13 +77,13 @@ public class Master1310 extends JDialog {
 	private LogWrite logWrite = new LogWrite();
 	private DecimalFormat fmt = new DecimalFormat("##0.0");
 
-	public Master1310(JFrame f, String title, boolean model) {
-		super(f, title, model);
+	public Master1310(JFrame f, String title, boolean modal) {
+		super(f, title, modal);
 		jDialog = this;
 		setSize(780, 740);
 		setLocationRelativeTo(null);
 		add(getJPanel(), null);
-		// When model is true this call blocks until the dialog is hidden, so the constructor
+		// When modal is true this call blocks until the dialog is hidden, so the constructor
 		// returns only after the user leaves the screen.
 		setItem();
 		setVisible(true);

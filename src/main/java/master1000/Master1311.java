@@ -53,8 +53,8 @@ public class Master1311 extends JDialog {
 	private LogWrite logWrite = new LogWrite();
 	private DecimalFormat fmt = new DecimalFormat("##0.0");
 
-	public Master1311(JDialog d, String title, boolean model, String mode, int id) {
-		super(d, title, model);
+	public Master1311(JDialog d, String title, boolean modal, String mode, int id) {
+		super(d, title, modal);
 		tblmode = mode;
 		tblid = id;
 		setSize(560, 420);

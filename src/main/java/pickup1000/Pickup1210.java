@@ -73,10 +73,10 @@ public class Pickup1210 extends JDialog {
 	/* **************************************** */
 	/* コンストラクタ */
 	/* **************************************** */
-	public Pickup1210(JDialog d, String title, boolean model, int lnkdate) {
+	public Pickup1210(JDialog d, String title, boolean modal, int lnkdate) {
 		// The third argument is the modal flag. When it is true, the constructor does not return
 		// until the back button hides the dialog.
-		super(d, title, model);
+		super(d, title, modal);
 
 		// This is matched as a plain number against pickuphead.date in all three header queries.
 		this.savdate = lnkdate;

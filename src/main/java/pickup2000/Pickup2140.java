@@ -79,8 +79,8 @@ public class Pickup2140 extends JDialog {
 	private SetDate setDate=new SetDate();
 	private Pickup2141 pickup2141=new Pickup2141();
 
-    public Pickup2140(JFrame f,String title,boolean model) {
-    	super(f,title,model);
+    public Pickup2140(JFrame f,String title,boolean modal) {
+    	super(f,title,modal);
 
     	setSize(530,605);	// ワークスペース
     	setLocationRelativeTo(null);
