@@ -653,7 +653,7 @@ public class Pickup1210 extends JDialog {
 			StackTraceElement[] st = e.getStackTrace();
 			// Only the first stack frame's line number is logged, together with the exception
 			// class and message.
-			String strLog = "Pickup1210=" +st[0].getLineNumber() +" " +e.getClass().getName() +": " +e.getMessage();
+			String strLog = programname +"=" +st[0].getLineNumber() +" " +e.getClass().getName() +": " +e.getMessage();
 			logWrite.logWrite(strLog);
 			e.printStackTrace();
 		}finally{
